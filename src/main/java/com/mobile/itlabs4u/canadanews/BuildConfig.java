@@ -1,0 +1,6 @@
+package com.mobile.itlabs4u.canadanews;
+
+public final class BuildConfig {
+	
+	public final static boolean DEBUG = false;
+}
