@@ -25,7 +25,7 @@ import java.util.Random;
 
 public class AppController extends Application {
 
-	public static final String baseAppUrl = "http://news-backend.example";
+	public static final String baseAppUrl = System.getProperty("canadanews.backend", "http://news-backend.example");
 	public static final String urlGetListNews = baseAppUrl+"/ApiCANews/getListNewsDefault";
 	public static final String urlGetListNewsEnglish = baseAppUrl+"/ApiCANews/getListNewsEnglish";
 	

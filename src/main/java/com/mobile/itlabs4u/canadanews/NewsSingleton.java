@@ -256,10 +256,9 @@ public class NewsSingleton {
     		AsyncHttpClient client = new AsyncHttpClient();
     		RequestParams params = new RequestParams();
     		params.put("is_push", status);
-    		params.put("device_reg_ke", id);
-			// Uses the same register endpoint as register, with is_push and a different ID
-			// parameter name.
-			client.get(AppController.getInstance().linkRegPush(), params, new AsyncHttpResponseHandler() {
+    		params.put("device_reg_key", id);
+			// Sends is_push to the push-setting endpoint.
+			client.get(AppController.getInstance().linkUnRegPush(), params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -322,7 +321,6 @@ public class NewsSingleton {
 				RequestParams params = new RequestParams();
 				params.put("is_favourite", code);
 				params.put("device_reg_key", regId);
-				// pos 0 to 6 maps to a category; any other pos sends an empty news_code.
 				params.put("news_code", getFavoriteCode(pos));
 				client.get(AppController.urlSetFavourite, params, new AsyncHttpResponseHandler() {
 					@Override
@@ -379,7 +377,7 @@ public class NewsSingleton {
 	}
 	
 	/**
-	 * Positions outside 0 to 6 return "".
+	 * Maps a tab position to its category; positions outside 0 to 7 return "".
 	 */
 	public String getFavoriteCode(int code) {
 		String category_id = "";
@@ -404,6 +402,9 @@ public class NewsSingleton {
 			break;
 		case 6:
 			category_id = "entertainment";
+			break;
+		case 7:
+			category_id = "lifestyle";
 			break;
 		}
 		return category_id;

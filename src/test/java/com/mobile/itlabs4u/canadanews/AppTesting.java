@@ -1,0 +1,36 @@
+package com.mobile.itlabs4u.canadanews;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+import standin.StandInRunner;
+
+/** Waits and looks-ups the tests share. */
+public class AppTesting {
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+	}
+
+	/** The stand-in server's record of a device, or an empty object. */
+	public static JSONObject device(String regId) throws Exception {
+		File file = new File(StandInRunner.settings, "devices.json");
+		JSONObject all = new JSONObject(file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "{}");
+		return all.optJSONObject(regId) == null ? new JSONObject() : all.getJSONObject(regId);
+	}
+}
