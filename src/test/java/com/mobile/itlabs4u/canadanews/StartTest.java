@@ -16,7 +16,6 @@ public class StartTest {
 
 	@Test
 	public void startShowsTheEightTabsAndRegistersForPush() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertEquals(8, pager.getAdapter().getCount());
