@@ -433,16 +433,16 @@ public class NewsSingleton {
 				// Nothing is posted when no current weather data is stored, even if a forecast
 				// exists.
 				if (mWeather != null) {
-					// Temperatures are stored in kelvin; 275.15 is subtracted, so 300.15 K
-					// displays as "25℃".
-					String cr = Math.round((mWeather.temperature.getTemp() - 275.15)) + "\u2103";
-					String max = Math.round((mWeather.temperature.getMaxTemp() - 275.15)) + "\u2103";
-					String min = Math.round((mWeather.temperature.getMinTemp() - 275.15)) + "\u2103";
+					// Temperatures are stored in kelvin; 273.15 is subtracted, so 300.15 K
+					// displays as "27℃".
+					String cr = Math.round((mWeather.temperature.getTemp() - 273.15)) + "\u2103";
+					String max = Math.round((mWeather.temperature.getMaxTemp() - 273.15)) + "\u2103";
+					String min = Math.round((mWeather.temperature.getMinTemp() - 273.15)) + "\u2103";
 					if (mWeatherForecast != null) {
 						// When a forecast is stored, its first entry's min and max replace the
 						// current-condition min and max.
-						min = Math.round((mWeatherForecast.getForecast(0).forecastTemp.min - 275.15)) + "\u2103";
-						max = Math.round((mWeatherForecast.getForecast(0).forecastTemp.max - 275.15)) + "\u2103";
+						min = Math.round((mWeatherForecast.getForecast(0).forecastTemp.min - 273.15)) + "\u2103";
+						max = Math.round((mWeatherForecast.getForecast(0).forecastTemp.max - 273.15)) + "\u2103";
 					}
 					String description = mWeather.currentCondition.getDescr().toUpperCase(Locale.US);
 					RemoteViews mContentView = new RemoteViews(activity.getPackageName(), R.layout.customnotification);

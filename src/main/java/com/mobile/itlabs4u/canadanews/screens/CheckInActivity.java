@@ -418,10 +418,10 @@ public class CheckInActivity extends Activity implements
 			// unrounded difference by 1.8, rounds, then adds 32, so the two readings can disagree
 			// by a degree after rounding.
 			currentTemperatureField.setText(Math.round((weather.temperature
-					.getTemp() - 275.15))
+					.getTemp() - 273.15))
 					+ "\u2103");
 			currentTemperatureFieldF.setText(Math
-					.round((weather.temperature.getTemp() - 275.15) * 1.8) + 32
+					.round((weather.temperature.getTemp() - 273.15) * 1.8) + 32
 					+ "\u00B0F");
 
 			DateFormat df = DateFormat.getDateTimeInstance();
@@ -593,9 +593,9 @@ public class CheckInActivity extends Activity implements
 				.getWeatherId()));
 		// Min and max are rounded separately, each after subtracting the same offset used for the
 		// current temperature.
-		txtTemp1.setText(Math.round(dataForecast.forecastTemp.min - 275.15)
+		txtTemp1.setText(Math.round(dataForecast.forecastTemp.min - 273.15)
 				+ "/"
-				+ Math.round(dataForecast.forecastTemp.max - 275.15)
+				+ Math.round(dataForecast.forecastTemp.max - 273.15)
 				+ "\u2103");
 		txtDes1.setText(dataForecast.weather.currentCondition
 				.getDescr().toUpperCase(Locale.US));
@@ -608,9 +608,9 @@ public class CheckInActivity extends Activity implements
 		txtDay2.setText(sdf.format(gc1.getTime()).toUpperCase(Locale.US));
 		txtInfo2.setText(getWeatherIcon(dataForecast.weather.currentCondition
 				.getWeatherId()));
-		txtTemp2.setText(Math.round(dataForecast.forecastTemp.min - 275.15)
+		txtTemp2.setText(Math.round(dataForecast.forecastTemp.min - 273.15)
 				+ "/"
-				+ Math.round(dataForecast.forecastTemp.max - 275.15)
+				+ Math.round(dataForecast.forecastTemp.max - 273.15)
 				+ "\u2103");
 		txtDes2.setText(dataForecast.weather.currentCondition
 				.getDescr().toUpperCase(Locale.US));
@@ -623,9 +623,9 @@ public class CheckInActivity extends Activity implements
 		txtInfo3.setText(getWeatherIcon(dataForecast.weather.currentCondition
 				.getWeatherId()));
 
-		txtTemp3.setText(Math.round(dataForecast.forecastTemp.min - 275.15)
+		txtTemp3.setText(Math.round(dataForecast.forecastTemp.min - 273.15)
 				+ "/"
-				+ Math.round(dataForecast.forecastTemp.max - 275.15)
+				+ Math.round(dataForecast.forecastTemp.max - 273.15)
 				+ "\u2103");
 		txtDes3.setText(dataForecast.weather.currentCondition
 				.getDescr().toUpperCase(Locale.US));
@@ -638,9 +638,9 @@ public class CheckInActivity extends Activity implements
 		txtInfo4.setText(getWeatherIcon(dataForecast.weather.currentCondition
 				.getWeatherId()));
 
-		txtTemp4.setText(Math.round(dataForecast.forecastTemp.min - 275.15)
+		txtTemp4.setText(Math.round(dataForecast.forecastTemp.min - 273.15)
 				+ "/"
-				+ Math.round(dataForecast.forecastTemp.max - 275.15)
+				+ Math.round(dataForecast.forecastTemp.max - 273.15)
 				+ "\u2103");
 		txtDes4.setText(dataForecast.weather.currentCondition
 				.getDescr().toUpperCase(Locale.US));
@@ -653,9 +653,9 @@ public class CheckInActivity extends Activity implements
 		txtInfo5.setText(getWeatherIcon(dataForecast.weather.currentCondition
 				.getWeatherId()));
 
-		txtTemp5.setText(Math.round(dataForecast.forecastTemp.min - 275.15)
+		txtTemp5.setText(Math.round(dataForecast.forecastTemp.min - 273.15)
 				+ "/"
-				+ Math.round(dataForecast.forecastTemp.max - 275.15)
+				+ Math.round(dataForecast.forecastTemp.max - 273.15)
 				+ "\u2103");
 		txtDes5.setText(dataForecast.weather.currentCondition
 				.getDescr().toUpperCase(Locale.US));
