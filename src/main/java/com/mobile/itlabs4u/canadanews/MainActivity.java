@@ -103,6 +103,7 @@ public class MainActivity extends FragmentActivity {
 		menu.findItem(R.id.action_weather_notification).setChecked(prefs.getBoolean("WEATHER", true));
 		menu.findItem(R.id.action_notifications).setChecked(!prefs.getString(NewsSingleton.REG_ID, "").isEmpty());
 		menu.findItem(R.id.action_music).setChecked(prefs.getBoolean("MUSIC", true));
+		menu.findItem(R.id.action_favourite).setChecked(prefs.getBoolean(favouriteKey(), false));
 		return true;
 	}
 
@@ -141,6 +142,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			return true;
 		case R.id.action_favourite:
+			app.prefs.edit().putBoolean(favouriteKey(), checked).commit();
 			news.setFavorite(checked ? "1" : "0", mPager.getCurrentItem());
 			return true;
 		case R.id.action_music:
@@ -155,6 +157,11 @@ public class MainActivity extends FragmentActivity {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/** Each category keeps its own favourite mark. */
+	private String favouriteKey() {
+		return "FAVOURITE_" + NewsSingleton.getInstance().getFavoriteCode(mPager.getCurrentItem());
 	}
 
 	private class TabsAdapter extends FragmentPagerAdapter {

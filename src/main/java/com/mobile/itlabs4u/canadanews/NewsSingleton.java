@@ -253,7 +253,8 @@ public class NewsSingleton {
     
     private void unregister(final String id, final String status) {
     	
-    		AsyncHttpClient client = new AsyncHttpClient();
+    		// Runs on unregGcm's background thread, which has no looper: only the blocking client works there.
+    		AsyncHttpClient client = new SyncHttpClient();
     		RequestParams params = new RequestParams();
     		params.put("is_push", status);
     		params.put("device_reg_key", id);

@@ -1,8 +1,10 @@
 package com.mobile.itlabs4u.canadanews;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Window;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,7 +14,7 @@ import org.json.JSONObject;
 
 import standin.StandInRunner;
 
-/** Waits and looks-ups the tests share. */
+/** Waits, taps and look-ups the tests share. */
 public class AppTesting {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -25,6 +27,12 @@ public class AppTesting {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		}
+	}
+
+	/** Opens the options menu (which prepares it) and taps the item, through the window as a user does. */
+	public static void tap(MainActivity activity, int id) {
+		activity.openOptionsMenu();
+		assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0));
 	}
 
 	/** The stand-in server's record of a device, or an empty object. */

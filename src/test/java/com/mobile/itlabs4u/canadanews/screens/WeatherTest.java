@@ -1,5 +1,6 @@
 package com.mobile.itlabs4u.canadanews.screens;
 
+import static com.mobile.itlabs4u.canadanews.AppTesting.tap;
 import static com.mobile.itlabs4u.canadanews.AppTesting.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,9 +20,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.view.Menu;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -116,10 +115,10 @@ public class WeatherTest {
 		prefs.edit().putString("WEATHER_DATA", new Gson().toJson(JSONWeatherParser.getWeather(vancouver))).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("VANCOUVER", text(notified().contentView.apply(app, null), R.id.txtLocation));
-		toggle(main, R.id.action_weather_notification);
+		tap(main, R.id.action_weather_notification);
 		assertFalse(prefs.getBoolean("WEATHER", true));
 		assertNull(notified());
-		toggle(main, R.id.action_weather_notification);
+		tap(main, R.id.action_weather_notification);
 		assertTrue(prefs.getBoolean("WEATHER", false));
 		Intent tap = shadowOf(notified().contentIntent).getSavedIntent();
 		assertTrue(tap.hasExtra("weather"));
@@ -148,14 +147,6 @@ public class WeatherTest {
 		} finally {
 			StandInRunner.server = StandInServer.start(port, new File("stubs/standin/data"), StandInRunner.settings);
 		}
-	}
-
-	/** The options menu as the user sees it, then a tap on one of its items. */
-	private static void toggle(MainActivity main, int id) {
-		Menu menu = new PopupMenu(main, main.findViewById(R.id.pager)).getMenu();
-		main.onCreateOptionsMenu(menu);
-		main.onPrepareOptionsMenu(menu);
-		main.onOptionsItemSelected(menu.findItem(id));
 	}
 
 	private Notification notified() {
