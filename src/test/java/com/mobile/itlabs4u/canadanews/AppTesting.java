@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.Window;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -33,6 +35,13 @@ public class AppTesting {
 	public static void tap(MainActivity activity, int id) {
 		activity.openOptionsMenu();
 		assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0));
+	}
+
+	/** The stand-in server's JSON answer to a GET of the path and query. */
+	public static JSONObject fetch(String path) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + StandInRunner.server.port() + path).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	/** The stand-in server's record of a device, or an empty object. */

@@ -1,5 +1,6 @@
 package com.mobile.itlabs4u.canadanews;
 
+import static com.mobile.itlabs4u.canadanews.AppTesting.fetch;
 import static com.mobile.itlabs4u.canadanews.AppTesting.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,6 @@ import android.widget.TextView;
 import com.mobile.itlabs4u.canadanews.model.BaseInforDetailObject;
 import com.mobile.itlabs4u.canadanews.screens.ScreenDetailWeb;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
-
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,10 +32,7 @@ public class ArticleTest {
 
 	@Test
 	public void articleShowsTheServersDetail() throws Exception {
-		JSONObject json;
-		try (Scanner in = new Scanner(new URL(AppController.urlGetInforNews + "?news_id=651").openStream(), "UTF-8")) {
-			json = new JSONObject(in.useDelimiter("\\A").next());
-		}
+		JSONObject json = fetch("/ApiCANews/getInfobyNewsId?news_id=651");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenDetailWeb.class)
 				.putExtra("news_infor", new BaseInforDetailObject(json.getJSONObject("newsInfo")));
 		ScreenDetailWeb a = Robolectric.buildActivity(ScreenDetailWeb.class, intent).setup().get();

@@ -11,12 +11,9 @@ import com.mobile.itlabs4u.canadanews.model.NewsInforDataObject;
 import com.mobile.itlabs4u.canadanews.model.TechnologyInforDataObject;
 import com.mobile.itlabs4u.canadanews.model.TechonlogyInforItemObject;
 
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -27,9 +24,8 @@ public class ModelsTest {
 
 	/** The backend's page of a category's default feed. */
 	private static JSONArray page(String category, int num) throws Exception {
-		try (Scanner in = new Scanner(new URL(AppController.urlGetListNews + "?page_size=10&page_num=" + num + "&news_code=" + category).openStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("listNews");
-		}
+		return AppTesting.fetch("/ApiCANews/getListNewsDefault?page_size=10&page_num=" + num + "&news_code=" + category)
+				.getJSONArray("listNews");
 	}
 
 	@Test

@@ -101,6 +101,9 @@ public class ScreenNews extends Fragment {
         // Cached news is shown at once, before the network reload started at the end of this
         // method replaces it.
         NewsInforDataObject temp = deserializeFromJson();
+        // The header view is always added, which is what makes the position minus one offset in
+        // the click handler line up with adapter rows.
+        listNews.addHeaderView(news_list_header, null, true);
         if (temp != null) {
             dataList = temp.getNewsArray();
             final BaseInforItemObject item_header = temp.getNewsHeader();
@@ -111,9 +114,6 @@ public class ScreenNews extends Fragment {
             ImageLoader.getInstance().displayImage(item_header.getImageLink(), news_header_image,
                     AppController.baseDisplay, AppController.animateFirstListener);
             listNewsAdapter.setItemHeader(item_header);
-            // The header view is added only when a cached copy exists, which is what makes the
-            // position minus one offset in the click handler line up with adapter rows.
-            listNews.addHeaderView(news_list_header, null, true);
             listNewsAdapter.setData(dataList);
             listNewsAdapter.notifyDataSetChanged();
         }

@@ -117,6 +117,8 @@ public class ScreenSport extends Fragment {
 		
 		// Returns null when nothing has been stored under the current language key yet.
 		NewsInforDataObject temp = deserializeFromJson();
+		// Added whether or not a cache exists, so position minus one lines up with getItemObject.
+		listSport.addHeaderView(news_list_header, null,true);
 		if (temp != null) {
 			// Cached data is shown at once, and appGetListSport below then replaces it with fresh
 			// results.
@@ -145,10 +147,6 @@ public class ScreenSport extends Fragment {
 			
 			Spanned marked_up = Html.fromHtml(header.getBriefContent());
 			news_header_content.setText(marked_up.toString(), TextView.BufferType.SPANNABLE);
-			
-			// The header view is added only when cached data exists; a fresh load updates the
-			// header fields but never calls addHeaderView itself.
-			listSport.addHeaderView(news_list_header, null,true);
 			
 			listSportAdapter.setSportHeader(header);
 			listSportAdapter.setData(dataList);
