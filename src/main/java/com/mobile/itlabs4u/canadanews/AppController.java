@@ -191,12 +191,10 @@ public class AppController extends Application {
 	}
 
 	/**
-	 * Uses the same two conditions as onSoundBackground, so a sound started while they held is not
-	 * stopped if either has changed since.
+	 * Stops the service whatever MUSIC says now, so music turned off while playing stops too.
 	 */
 	public void offSoundBackground(){
-		boolean isMusic = prefs.getBoolean("MUSIC", true);
-		if(isMusic && isFileSound) {
+		if(isFileSound) {
 			Intent svc=new Intent(getApplicationContext(), BackgroundSoundService.class);
 			stopService(svc);
 		}

@@ -146,7 +146,6 @@ public class MainActivity extends FragmentActivity {
 			news.setFavorite(checked ? "1" : "0", mPager.getCurrentItem());
 			return true;
 		case R.id.action_music:
-			// offSoundBackground stops only while MUSIC is on, so it runs before MUSIC is cleared.
 			if (checked) {
 				app.prefs.edit().putBoolean("MUSIC", true).commit();
 				app.onSoundBackground();

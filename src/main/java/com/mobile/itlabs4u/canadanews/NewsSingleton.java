@@ -476,9 +476,10 @@ public class NewsSingleton {
 
 	private int getWeatherBar(int actualId) {
 		// Groups condition codes by hundreds, e.g. 502 / 100 = 5 (rain); 800 is matched first
-		// because it shares group 8 with clouds.
+		// because it shares group 8 with clouds. Other codes, e.g. 9xx, keep the app icon, since a
+		// notification needs a valid small icon.
 		int id = actualId / 100;
-		int icon = 0;
+		int icon = R.drawable.itlab_logo_2;
 		if (actualId == 800) {
 			icon = R.drawable.sun_bar;
 		} else {
@@ -503,7 +504,6 @@ public class NewsSingleton {
 				break;
 			}
 		}
-		// Returns 0 for codes outside the listed groups, e.g. 1xx or 4xx.
 		return icon;
 	}
 	
@@ -534,7 +534,7 @@ public class NewsSingleton {
 				break;
 			}
 		}
-		// Same grouping as getWeatherBar; returns 0 for unlisted groups.
+		// Same grouping as getWeatherBar, but returns 0 for unlisted groups.
 		return icon;
 	}
 	public void cancelIconBar(Activity activity) {

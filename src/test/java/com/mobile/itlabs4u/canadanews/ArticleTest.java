@@ -43,6 +43,9 @@ public class ArticleTest {
 				shadowOf((WebView) a.findViewById(R.id.detail_content)).getLastLoadDataWithBaseURL().data);
 		ImageView image = (ImageView) a.findViewById(R.id.detail_image);
 		until(() -> image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		// a detail without a caption keeps the keys after it
+		json.getJSONObject("newsInfo").remove("image_caption");
+		assertEquals("<p>Its data will be public.</p>", new BaseInforDetailObject(json.getJSONObject("newsInfo")).getDetailContent());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class ModelsTest {
 	public void listsReadTheBackendsPage() throws Exception {
 		JSONArray page = page("sport", 1);
 		page.getJSONObject(1).put("bindonews_category_id", 4);
+		page.getJSONObject(2).remove("small_image_link"); // a missing key leaves only its own field empty
 		List<BaseInforItemObject> items = new BaseInforDataObject(page).getEconomyArray();
 		assertEquals(10, items.size());
 		assertEquals(page.getJSONObject(0).getInt("id"), items.get(0).getId());
@@ -39,6 +40,8 @@ public class ModelsTest {
 		assertEquals(page.getJSONObject(9).getString("brief_content"), items.get(9).getBriefContent());
 		assertEquals(0, items.get(0).getCategoryId());
 		assertEquals(4, items.get(1).getCategoryId());
+		assertEquals("", items.get(2).getImageLink());
+		assertEquals(page.getJSONObject(2).getString("brief_content"), items.get(2).getBriefContent());
 		// A bad element ends the list; the items before it stay.
 		assertEquals(2, new BaseInforDataObject(new JSONArray().put(page.get(0)).put(page.get(1)).put("x").put(page.get(3)))
 				.getEconomyArray().size());

@@ -2,7 +2,6 @@ package com.mobile.itlabs4u.canadanews.model;
 
 import java.io.Serializable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,19 +25,15 @@ public class BaseInforDetailObject implements Serializable{
 	}
 
 	public BaseInforDetailObject(JSONObject detail) {
-		// Every key is required; the first missing one leaves it and all later fields null.
-		try {
-			detail_title = detail.getString("title");
-			detail_image_link = detail.getString("image_link");
-			// Goes through the setter, although the other fields are assigned directly.
-			setSmallImageLink(detail.getString("small_image_link"));
-			detail_image_caption = detail.getString("image_caption");
-			detail_brief_content = detail.getString("brief_content");
-			detail_content = detail.getString("full_content");
-			detail_publish_time = detail.getString("publish_time");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		// A missing key leaves only its own field empty.
+		detail_title = detail.optString("title");
+		detail_image_link = detail.optString("image_link");
+		// Goes through the setter, although the other fields are assigned directly.
+		setSmallImageLink(detail.optString("small_image_link"));
+		detail_image_caption = detail.optString("image_caption");
+		detail_brief_content = detail.optString("brief_content");
+		detail_content = detail.optString("full_content");
+		detail_publish_time = detail.optString("publish_time");
 	}
 
 	public String getDetailTitle() {
@@ -74,7 +69,7 @@ public class BaseInforDetailObject implements Serializable{
 	}
 
 	/**
-	 * Throws if the content is null, for example after a failed parse.
+	 * Throws if the content is null, as on an object made empty whose content was never set.
 	 */
 	public String getDetailContent() {
 

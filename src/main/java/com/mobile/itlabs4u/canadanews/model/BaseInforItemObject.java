@@ -19,16 +19,15 @@ public class BaseInforItemObject {
 	}
 
 	public BaseInforItemObject(JSONObject Obj) {
-		// A missing key stops the parse, leaving that field and the later ones at null or 0; the
-		// adapters then throw on a null image link or brief.
+		// A missing key leaves only its own field at "" or 0, so the adapters still get strings.
 		try {
-			this.id = Obj.getInt("id");
-			this.title = Obj.getString("title");
-			this.site_url = Obj.getString("site_url");
-			this.publish_time = Obj.getString("publish_time");
+			this.id = Obj.optInt("id");
+			this.title = Obj.optString("title");
+			this.site_url = Obj.optString("site_url");
+			this.publish_time = Obj.optString("publish_time");
 			// The list image comes from the small image key, not the main image.
-			this.image_link = Obj.getString("small_image_link");
-			this.brief_content = Obj.getString("brief_content");
+			this.image_link = Obj.optString("small_image_link");
+			this.brief_content = Obj.optString("brief_content");
 			// The category is optional and stays 0 when absent.
 			if (Obj.has("bindonews_category_id"))
 				this.category_id = Obj.getInt("bindonews_category_id");

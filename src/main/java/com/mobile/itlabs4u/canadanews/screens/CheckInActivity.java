@@ -97,6 +97,10 @@ public class CheckInActivity extends Activity implements
 	 */
 	private static String forecastDaysNum = "5";
 
+	/** A failed fetch is tried again at most this many times, for each of the two fetches. */
+	private static final int MAX_RETRIES = 3;
+	private int weatherRetries, forecastRetries;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -359,8 +363,8 @@ public class CheckInActivity extends Activity implements
 				return null;
 			}
 			try {
-				// The field is written from the background thread, and on a parse error the method
-				// returns whatever value it held before.
+				// The field is written from the background thread; a parse error returns null, as a
+				// failed fetch does.
 				mWeather = JSONWeatherParser.getWeather(data);
 				Gson gson = new GsonBuilder().create();
 				String jsonString = gson.toJson(mWeather);
@@ -374,6 +378,7 @@ public class CheckInActivity extends Activity implements
 						0, "");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return mWeather;
 		}
@@ -383,8 +388,8 @@ public class CheckInActivity extends Activity implements
 			super.onPostExecute(weather);
 			if (weather != null) {
 				renderWeather(weather);
-			} else {
-				// A null result retries immediately with no delay or limit, using the live fix
+			} else if (weatherRetries++ < MAX_RETRIES) {
+				// A null result retries at once, at most MAX_RETRIES times, using the live fix
 				// first and the saved coordinates second.
 				JSONWeatherTask task = new JSONWeatherTask();
 				if (myCurLocation != null) {
@@ -548,6 +553,7 @@ public class CheckInActivity extends Activity implements
 						0, "");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			return mWeatherForecast;
@@ -556,13 +562,11 @@ public class CheckInActivity extends Activity implements
 		@Override
 		protected void onPostExecute(WeatherForecast forecastWeather) {
 			super.onPostExecute(forecastWeather);
-			// This checks the activity field rather than the task result, so a forecast left by an
-			// earlier successful task still counts as success.
-			if (mWeatherForecast != null) {
-				renderWeatherForecast(mWeatherForecast);
-			} else {
-				// On failure the task reschedules itself with the latest fix, or the saved
-				// coordinates if there is no fix; with neither, no retry happens.
+			if (forecastWeather != null) {
+				renderWeatherForecast(forecastWeather);
+			} else if (forecastRetries++ < MAX_RETRIES) {
+				// On failure the task reschedules itself, at most MAX_RETRIES times, with the latest
+				// fix, or the saved coordinates if there is no fix; with neither, no retry happens.
 				JSONForecastWeatherTask task1 = new JSONForecastWeatherTask();
 				if (myCurLocation != null) {
 					task1.execute(

@@ -55,8 +55,9 @@ public class ScreenLifestyle extends Fragment {
     private int pageLoading = 2;
     private BaseInforDataObject newsData;
     /**
-     * Set true only when a response returns a full page of 10 items; load-more clears it before
-     * starting so a second scroll cannot start an overlapping request for the same page.
+     * Set true when a response returns a full page of 10 items or load-more fails; load-more
+     * clears it before starting so a second scroll cannot start an overlapping request for the
+     * same page.
      */
     private boolean isHasMore = false;
     SharedPreferences prefs;
@@ -106,7 +107,8 @@ public class ScreenLifestyle extends Fragment {
             public void onLoadMore() {
                 if (isHasMore) {
                     // Cleared before the task starts; it becomes true again only if the next page
-                    // comes back full, otherwise further load-more calls just close the footer.
+                    // comes back full or fails, otherwise further load-more calls just close the
+                    // footer.
                     isHasMore = false;
                     new LoadMoreDataTask().execute();
                 } else {
@@ -179,9 +181,8 @@ public class ScreenLifestyle extends Fragment {
                             int listSize = lifestyleData.getEconomyArray().size();
                             // An empty page leaves the current list and the cache unchanged.
                             if(listSize != 0){
-                                // A page shorter than 10 means the server has no more items, so
-                                // isHasMore stays as it was.
-                                if(listSize == 10) isHasMore = true;
+                                // A page shorter than 10 means the server has no more items.
+                                isHasMore = listSize == 10;
                                 dataList = lifestyleData.getEconomyArray();
                                 FragmentActivity afinal = getActivity();
                                 if (afinal != null) afinal.runOnUiThread(new Runnable() {
@@ -245,7 +246,7 @@ public class ScreenLifestyle extends Fragment {
 
     /**
      * The parameter is sent as the news id. The progress dialog is dismissed on success, on
-     * failure and on any status, but not when the body is not valid JSON.
+     * failure, on any status and when the body is not valid JSON.
      */
     private void getNewsInforDetail(String category_id){
         AsyncHttpClient getNewsDetail = new AsyncHttpClient();
@@ -273,6 +274,7 @@ public class ScreenLifestyle extends Fragment {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    disableLoadingProgress();
                 }
             }
             @Override
@@ -304,7 +306,7 @@ public class ScreenLifestyle extends Fragment {
                         pageLoading +=1;
                         newsData = new BaseInforDataObject(json.getJSONArray("listNews"));
                         int listSize = newsData.getEconomyArray().size();
-                        // An empty successful page neither appends nor ends the load-more footer.
+                        // An empty successful page appends nothing and ends the load-more footer.
                         if(listSize != 0){
                             if(listSize == 10){
                                 isHasMore = true;
@@ -328,6 +330,8 @@ public class ScreenLifestyle extends Fragment {
                             }else {
                                 noitifyDataChange();
                             }
+                        }else{
+                            noitifyDataNotChange();
                         }
                     }else{
                         noitifyDataNotChange();
@@ -338,6 +342,8 @@ public class ScreenLifestyle extends Fragment {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                // The page is asked for again on the next load-more.
+                isHasMore = true;
                 noitifyDataNotChange();
             }
         });
@@ -395,6 +401,7 @@ public class ScreenLifestyle extends Fragment {
         if (afinal != null) afinal.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                listLifestyle.onLoadMoreComplete();
             }
         });
     }
@@ -418,6 +425,9 @@ public class ScreenLifestyle extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Closes the pull header whatever the request gave: a failure, another status or an
+            // empty page.
+            listLifestyle.onRefreshComplete();
         }
 
         @Override

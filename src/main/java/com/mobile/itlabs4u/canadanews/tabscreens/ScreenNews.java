@@ -161,8 +161,8 @@ public class ScreenNews extends Fragment {
             public void onLoadMore() {
                 if (isHasMore) {
                     // The flag is cleared before the task starts so a second load-more gesture
-                    // cannot start a duplicate request for the same page; only a later full page
-                    // sets it back to true.
+                    // cannot start a duplicate request for the same page; a later full page or a
+                    // failed request sets it back to true.
                     isHasMore = false;
                     new LoadMoreDataTask().execute();
                 } else {
@@ -221,9 +221,7 @@ public class ScreenNews extends Fragment {
                                         // full, while load-more treats 10 as full; the header item
                                         // appears to be split off the 10 requested, leaving 9 in
                                         // the array.
-                                        if (size == 9) {
-                                            isHasMore = true;
-                                        }
+                                        isHasMore = size == 9;
                                         dataList = newsDatas.getNewsArray();
                                         final BaseInforItemObject item_header = newsDatas.getNewsHeader();
                                         // The response can arrive after the fragment is detached,
@@ -416,6 +414,7 @@ public class ScreenNews extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            disableLoadingProgress();
                         }
                     }
 
@@ -476,6 +475,9 @@ public class ScreenNews extends Fragment {
                                     } else {
                                         noitifyDataChange();
                                     }
+                                } else {
+                                    // An empty page: the last page was passed.
+                                    noitifyDataNotChange();
                                 }
                             } else {
                                 noitifyDataNotChange();
@@ -488,6 +490,8 @@ public class ScreenNews extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
+                        // The page is asked for again on the next load-more.
+                        isHasMore = true;
                         noitifyDataNotChange();
                     }
                 });
@@ -550,6 +554,7 @@ public class ScreenNews extends Fragment {
             fa.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    listNews.onLoadMoreComplete();
                 }
             });
         }
@@ -573,6 +578,9 @@ public class ScreenNews extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Closes the pull header whatever the request gave: a failure, another status or an
+            // empty page.
+            listNews.onRefreshComplete();
         }
 
         @Override

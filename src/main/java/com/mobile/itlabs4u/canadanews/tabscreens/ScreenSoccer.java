@@ -187,8 +187,8 @@ public class ScreenSoccer extends Fragment implements FlipView.OnFlipListener,
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-            	// Clearing the flag without restoring isHasMore means a failed request stops
-            	// paging until the fragment is recreated.
+            	// isHasMore is restored, so the page is asked for again on the next flip.
+            	isHasMore = true;
             	isLoadingProgess = false;
             }
         });

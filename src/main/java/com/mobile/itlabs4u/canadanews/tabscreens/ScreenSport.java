@@ -200,7 +200,7 @@ public class ScreenSport extends Fragment {
 			@Override
 			public void onLoadMore() {
 				// Clearing the flag before starting the task stops a second load-more from firing
-				// while one is in flight; a successful page sets it again.
+				// while one is in flight; a full page or a failed request sets it again.
 				if (isHasMore) {
 					isHasMore = false;
 					
@@ -254,6 +254,9 @@ public class ScreenSport extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Closes the pull header whatever the request gave: a failure, another status or an
+			// empty page.
+			listSport.onRefreshComplete();
 		}
 
 		@Override
@@ -304,9 +307,7 @@ public class ScreenSport extends Fragment {
 							if (size == 0) {
 
 							} else {
-								if (size == 9) {
-									isHasMore = true;
-								}
+								isHasMore = size == 9;
 
 								// The header item comes from the same response as the list; its
 								// image link is replaced later by getFirstNews.
@@ -587,7 +588,8 @@ public class ScreenSport extends Fragment {
 								.getJSONArray("listNews"));
 						int size = newsData.getEconomyArray().size();
 						if (size == 0) {
-
+							// An empty page: the last page was passed.
+							noitfyDataNotChange();
 						} else {
 
 							if (size == 10) {
@@ -620,7 +622,8 @@ public class ScreenSport extends Fragment {
 						}
 					}
 					else {
-						// A non-success status or a failed request leaves the list untouched.
+						// A non-success status or a failed request leaves the list untouched and
+						// closes the load-more footer.
 						noitfyDataNotChange();
 					}
 
@@ -633,6 +636,8 @@ public class ScreenSport extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable e) {
+				// The page is asked for again on the next load-more.
+				isHasMore = true;
 				noitfyDataNotChange();
 			}
 		});
@@ -661,9 +666,8 @@ public class ScreenSport extends Fragment {
 				try {
 					json = new JSONObject(data);
 					final String status = json.getString("status");
-					// The progress ring is dismissed for any parsed response, success or not. It
-					// is not dismissed on network failure or on a JSON parse error thrown before
-					// this line.
+					// The progress ring is dismissed for any parsed response, success or not, as
+					// it is on a network failure or a JSON parse error.
 					disableLoadingProgress();
 					if (status.equals("success")) {
 						FragmentActivity activity = getActivity();
@@ -682,6 +686,7 @@ public class ScreenSport extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					disableLoadingProgress();
 				}
 
 			}
@@ -689,7 +694,7 @@ public class ScreenSport extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable e) {
-
+				disableLoadingProgress();
 			}
 
 		});
@@ -750,7 +755,7 @@ public class ScreenSport extends Fragment {
     	if (activity != null) {
     		activity.runOnUiThread(new Runnable() {
     		     public void run() {
-    		    	 
+    		    	 listSport.onLoadMoreComplete();
     		     }
     		});
     	}

@@ -142,8 +142,8 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 			int lastInScreen = firstVisibleItem + visibleItemCount;
 	        if(lastInScreen >= totalItemCount)
 	         {
-	        	// Stays false unless the next page comes back with exactly 10 items; a short,
-	        	// empty or failed page ends paging for good until the screen is rebuilt.
+	        	// Stays false unless the next page comes back with exactly 10 items or fails; a
+	        	// short or empty page ends paging for good until the screen is rebuilt.
 	        	isHasMore = false;
 	        	appGetListEconomyMore();
 	         }
@@ -276,6 +276,8 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 		
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				// The page is asked for again when the end is next reached.
+				isHasMore = true;
 				noitfyDataNotChange();
 			}
 		});
@@ -297,8 +299,8 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 					json = new JSONObject(data);
 					String responseStatus = json.getString("status");
 					
-					// The dialog is dismissed on any parsed reply, success or not, and on failure;
-					// a reply that fails to parse leaves it showing.
+					// The dialog is dismissed on any parsed reply, success or not, on failure and
+					// on a reply that fails to parse.
 					disableLoadingProgress();
 	
 					if(responseStatus.equals("success"))
@@ -323,6 +325,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					disableLoadingProgress();
 				}
 			}
 		

@@ -105,8 +105,8 @@ public class ScreenWorld extends Fragment{
 				// Do the work to load more items at the end of list
 				if (isHasMore) {
 					// Cleared before starting the task so a second load-more gesture during the
-					// request does nothing; it is set true again only when a full page of 10
-					// arrives.
+					// request does nothing; it is set true again when a full page of 10 arrives
+					// or the request fails.
 					isHasMore = false;
 					new LoadMoreDataTask().execute();
 				} else {
@@ -179,9 +179,7 @@ public class ScreenWorld extends Fragment{
 							int size = newsData.getEconomyArray().size();
 							if (size != 0) {
 								//Check has more
-								if (size == 10) {
-									isHasMore =true;
-								}
+								isHasMore = size == 10;
 
 								// The first page replaces the whole list rather than appending, so
 								// a refresh drops any pages loaded earlier.
@@ -282,6 +280,7 @@ public class ScreenWorld extends Fragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					disableLoadingProgress();
 				}
 			}
 			@Override
@@ -333,11 +332,14 @@ public class ScreenWorld extends Fragment{
 							else {
 								notifyDataChange();
 							}
+						} else {
+							// An empty page: the last page was passed.
+							notifyDataNotChange();
 						}
 					}
 					else {
-						// On a non-success status or failure onLoadMoreComplete is not called, so
-						// the load-more footer stays shown and isHasMore stays false.
+						// A non-success status or a failure leaves the list as it is and closes the
+						// load-more footer.
 						notifyDataNotChange();
 					}
 				} catch (JSONException e) {
@@ -347,6 +349,8 @@ public class ScreenWorld extends Fragment{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				// The page is asked for again on the next load-more.
+				isHasMore = true;
 				notifyDataNotChange();
 			}
 		});
@@ -389,7 +393,7 @@ public class ScreenWorld extends Fragment{
 		if (null != activity) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-
+					listNews.onLoadMoreComplete();
 				}
 			});
 		}
@@ -462,6 +466,9 @@ public class ScreenWorld extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Closes the pull header whatever the request gave: a failure, another status or an
+			// empty page.
+			listNews.onRefreshComplete();
 		}
 
 		@Override

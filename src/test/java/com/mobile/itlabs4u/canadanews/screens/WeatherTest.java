@@ -4,6 +4,7 @@ import static com.mobile.itlabs4u.canadanews.AppTesting.tap;
 import static com.mobile.itlabs4u.canadanews.AppTesting.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -112,9 +113,12 @@ public class WeatherTest {
 	@Test
 	public void weatherNotificationMenuItemPostsAndCancelsAndItsTapOpensTheWeatherScreen() throws Exception {
 		String vancouver = new WeatherHttpClient().getWeatherData("49.3", "-123.1");
-		prefs.edit().putString("WEATHER_DATA", new Gson().toJson(JSONWeatherParser.getWeather(vancouver))).commit();
+		Weather stored = JSONWeatherParser.getWeather(vancouver);
+		stored.currentCondition.setWeatherId(900); // an extreme condition, in none of the icon groups
+		prefs.edit().putString("WEATHER_DATA", new Gson().toJson(stored)).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("VANCOUVER", text(notified().contentView.apply(app, null), R.id.txtLocation));
+		assertNotNull(notified().getSmallIcon());
 		tap(main, R.id.action_weather_notification);
 		assertFalse(prefs.getBoolean("WEATHER", true));
 		assertNull(notified());
@@ -125,6 +129,17 @@ public class WeatherTest {
 		MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
 		assertEquals(CheckInActivity.class.getName(),
 				shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedFetchIsTriedAgainAFewTimesOnly() throws Exception {
+		prefs.edit().putString("LAT", "north").putString("LONG", "-73.7").commit(); // the API refuses it
+		Robolectric.buildActivity(CheckInActivity.class).create();
+		// endless retries would always leave a task's answer waiting on the main looper
+		until(() -> {
+			Thread.sleep(300);
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		});
 	}
 
 	@Test

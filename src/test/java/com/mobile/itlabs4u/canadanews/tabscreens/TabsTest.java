@@ -77,16 +77,33 @@ public class TabsTest {
 		assertEquals("", text(list, list.getCount() - 1));
 		assertEquals(both, shown(v));
 
-		for (int k = 0; k < 10; k++) { // to the refresh header, which setSelection skips
-			list.scrollListBy(-list.getHeight() / 2);
-		}
-		long t = SystemClock.uptimeMillis();
-		int[][] pull = {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
-		for (int k = 0; k < 4; k++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, pull[k][0], 100, pull[k][1], 0));
-		}
-		assertEquals("Refreshing...", text(list, 0));
+		pull(list);
 		until(() -> shown(v).equals(page1) && "Pull to refresh".equals(text(list, 0)));
+	}
+
+	@Test
+	public void anEmptyNextPageOrAFailedPullClosesItsSpinner() throws Exception {
+		start();
+		// News, Sport, Entertainment and Lifestyle hold one full page: the next comes back empty
+		for (int i : new int[] {1, 3, 6, 7}) {
+			View v = tab(i);
+			ListView list = (ListView) v.findViewById(R.id.list_view);
+			until(() -> shown(v).size() >= 10);
+			scrollTo(list, list.getCount() - 2);
+			assertEquals("Loading...", text(list, list.getCount() - 1));
+			until(() -> text(list, list.getCount() - 1).isEmpty());
+		}
+		int port = StandInRunner.server.port();
+		StandInRunner.server.stop();
+		try {
+			for (int i : new int[] {0, 1, 2, 3, 6, 7}) {
+				ListView list = (ListView) tab(i).findViewById(R.id.list_view);
+				pull(list);
+				until(() -> "Pull to refresh".equals(text(list, 0)));
+			}
+		} finally {
+			StandInRunner.server = StandInServer.start(port, new File("stubs/standin/data"), StandInRunner.settings);
+		}
 	}
 
 	@Test
@@ -217,6 +234,19 @@ public class TabsTest {
 	private static void scrollTo(AbsListView list, int position) {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Pulls the list down from its top until it refreshes. */
+	private static void pull(ListView list) {
+		for (int k = 0; k < 10; k++) { // to the refresh header, which setSelection skips
+			list.scrollListBy(-list.getHeight() / 2);
+		}
+		long t = SystemClock.uptimeMillis();
+		int[][] pull = {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
+		for (int k = 0; k < 4; k++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, pull[k][0], 100, pull[k][1], 0));
+		}
+		assertEquals("Refreshing...", text(list, 0));
 	}
 
 	private static String text(ListView list, int position) {
