@@ -120,9 +120,9 @@ public class ScreenEntertainment extends Fragment{
 		// Separate cache keys per language so English and other-language lists never overwrite
 		// each other's offline copy.
 		if(AppController.getInstance().isEnglish()) {
-            store = "ST_ENTE_EN";
+            store = AppController.STORE_ENTERTAINMENT_EN;
         } else {
-            store = "ST_ENTE";
+            store = AppController.STORE_ENTERTAINMENT;
         }
 		dataList = new ArrayList<BaseInforItemObject>();
 		listNewsAdapter = new EntertainmentListviewAdapter(getActivity(), dataList);

@@ -120,9 +120,9 @@ public class ScreenLifestyle extends Fragment {
         // The cache key differs by language so English and non-English lists never overwrite each
         // other's stored page.
         if(AppController.getInstance().isEnglish()){
-            store = "ST_LIFE_EN";
+            store = AppController.STORE_LIFESTYLE_EN;
         }else{
-            store = "ST_LIFE";
+            store = AppController.STORE_LIFESTYLE;
         }
 
         dataList = new ArrayList<BaseInforItemObject>();

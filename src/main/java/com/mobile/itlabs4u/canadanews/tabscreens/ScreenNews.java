@@ -90,9 +90,9 @@ public class ScreenNews extends Fragment {
         // English and non-English lists are cached under separate keys so switching language never
         // shows the other language's cached news.
         if (AppController.getInstance().isEnglish()) {
-            store = "ST_NEWS_EN";
+            store = AppController.STORE_NEWS_EN;
         } else {
-            store = "ST_NEWS";
+            store = AppController.STORE_NEWS;
         }
         dataList = new ArrayList<BaseInforItemObject>();
         listNewsAdapter = new NewsListviewAdapter(getActivity(), dataList);

@@ -54,9 +54,9 @@ public class ScreenSoccer extends Fragment implements FlipView.OnFlipListener,
 		if(AppController.getInstance().isEnglish()){
 			// English and non-English lists are cached under separate keys so switching language
 			// never shows the other language's cached items.
-			store = "ST_FOOT_EN";
+			store = AppController.STORE_FOOTBALL_EN;
 		}else{
-			store = "ST_FOOT";
+			store = AppController.STORE_FOOTBALL;
 		}
 		// Cached items are shown at once while the first page is fetched; with no cache the
 		// adapter starts on an empty list and the empty view is shown.

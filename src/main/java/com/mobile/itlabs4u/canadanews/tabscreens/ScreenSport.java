@@ -106,10 +106,10 @@ public class ScreenSport extends Fragment {
 		// English and non-English feeds are cached under separate preference keys, so switching
 		// language never shows the other language's cached list.
 		if (AppController.getInstance().isEnglish()) {
-			store = "ST_SPORT_EN";
+			store = AppController.STORE_SPORT_EN;
 		}
 		else
-			store = "ST_SPORT";
+			store = AppController.STORE_SPORT;
 		
 		dataList = new ArrayList<BaseInforItemObject>();
 		listSportAdapter = new SportListviewAdapter(getActivity(),dataList);

@@ -71,9 +71,9 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 		// Cache key differs by language so an English and a non-English list never overwrite each
 		// other in the preferences.
 		if(AppController.getInstance().isEnglish()){
-			store = "ST_TECH_EN";
+			store = AppController.STORE_TECHNOLOGY_EN;
 		}else{
-			store = "ST_TECH";
+			store = AppController.STORE_TECHNOLOGY;
 		}
         
         dataList = new ArrayList<BaseInforItemObject>();
