@@ -118,7 +118,7 @@ public class CheckInActivity extends Activity implements
 		weatherFont = Typeface.createFromAsset(getAssets(), "weather.ttf");
 
 		sharedPreferences = getSharedPreferences(
-				MainActivity.class.getSimpleName(), 0);
+				MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 
 		handler = new Handler();
 

@@ -1,6 +1,7 @@
 package com.mobile.itlabs4u.canadanews.tabscreens;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -67,7 +68,7 @@ public class ScreenLifestyle extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.screen_layout_list, null);
 
-        prefs = getActivity().getSharedPreferences(MainActivity.class.getSimpleName(), 0);
+        prefs = getActivity().getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 
         ringProgresDialog = new ProgressDialog(getActivity(), R.style.LoadingTheme);
         ringProgresDialog.setCancelable(true);

@@ -1,5 +1,6 @@
 package com.mobile.itlabs4u.canadanews.tabscreens;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,7 +43,7 @@ public class ScreenSoccer extends Fragment implements FlipView.OnFlipListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view =  inflater.inflate(R.layout.screen_football, null);
-		prefs = getActivity().getSharedPreferences(MainActivity.class.getSimpleName(), 0);
+		prefs = getActivity().getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 		mFlipView = (FlipView) view.findViewById(R.id.flip_view);
 		mFlipView.setOnFlipListener(this);
 		mFlipView.peakNext(false);
