@@ -325,17 +325,17 @@ public class ScreenLifestyle extends Fragment {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        noitifyDataChange();
+                                        notifyDataChange();
                                     }
                                 }, 3000 - elapsedTime);
                             }else {
-                                noitifyDataChange();
+                                notifyDataChange();
                             }
                         }else{
-                            noitifyDataNotChange();
+                            notifyDataNotChange();
                         }
                     }else{
-                        noitifyDataNotChange();
+                        notifyDataNotChange();
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -345,7 +345,7 @@ public class ScreenLifestyle extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // The page is asked for again on the next load-more.
                 isHasMore = true;
-                noitifyDataNotChange();
+                notifyDataNotChange();
             }
         });
     }
@@ -374,7 +374,7 @@ public class ScreenLifestyle extends Fragment {
      * Appends newsData into dataList and refreshes the adapter on the UI thread, so the list is
      * only changed on that thread.
      */
-    private void noitifyDataChange() {
+    private void notifyDataChange() {
         FragmentActivity afinal = getActivity();
         if (afinal != null) afinal.runOnUiThread(new Runnable() {
             @Override
@@ -397,7 +397,7 @@ public class ScreenLifestyle extends Fragment {
         }
     }
 
-    private void noitifyDataNotChange() {
+    private void notifyDataNotChange() {
         FragmentActivity afinal = getActivity();
         if (afinal != null) afinal.runOnUiThread(new Runnable() {
             @Override

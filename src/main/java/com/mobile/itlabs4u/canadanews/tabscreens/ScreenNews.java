@@ -469,18 +469,18 @@ public class ScreenNews extends Fragment {
 
                                             @Override
                                             public void run() {
-                                                noitifyDataChange();
+                                                notifyDataChange();
                                             }
                                         }, 3000 - time);
                                     } else {
-                                        noitifyDataChange();
+                                        notifyDataChange();
                                     }
                                 } else {
                                     // An empty page: the last page was passed.
-                                    noitifyDataNotChange();
+                                    notifyDataNotChange();
                                 }
                             } else {
-                                noitifyDataNotChange();
+                                notifyDataNotChange();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -492,7 +492,7 @@ public class ScreenNews extends Fragment {
                                           byte[] errorResponse, Throwable e) {
                         // The page is asked for again on the next load-more.
                         isHasMore = true;
-                        noitifyDataNotChange();
+                        notifyDataNotChange();
                     }
                 });
     }
@@ -524,7 +524,7 @@ public class ScreenNews extends Fragment {
     /**
      * Must run on the UI thread because addData mutates the list the adapter is displaying.
      */
-    private void noitifyDataChange() {
+    private void notifyDataChange() {
         FragmentActivity fa = getActivity();
         if (fa != null) {
             fa.runOnUiThread(new Runnable() {
@@ -548,7 +548,7 @@ public class ScreenNews extends Fragment {
         }
     }
 
-    private void noitifyDataNotChange() {
+    private void notifyDataNotChange() {
         FragmentActivity fa = getActivity();
         if (fa != null) {
             fa.runOnUiThread(new Runnable() {

@@ -589,7 +589,7 @@ public class ScreenSport extends Fragment {
 						int size = newsData.getEconomyArray().size();
 						if (size == 0) {
 							// An empty page: the last page was passed.
-							noitfyDataNotChange();
+							notifyDataNotChange();
 						} else {
 
 							if (size == 10) {
@@ -609,14 +609,14 @@ public class ScreenSport extends Fragment {
 
 									@Override
 									public void run() {
-										noitfyDataChange();
+										notifyDataChange();
 
 									}
 
 								}, (3000 - time));
 
 							} else {
-								noitfyDataChange();
+								notifyDataChange();
 							}
 
 						}
@@ -624,7 +624,7 @@ public class ScreenSport extends Fragment {
 					else {
 						// A non-success status or a failed request leaves the list untouched and
 						// closes the load-more footer.
-						noitfyDataNotChange();
+						notifyDataNotChange();
 					}
 
 				} catch (JSONException e) {
@@ -638,7 +638,7 @@ public class ScreenSport extends Fragment {
 					byte[] errorResponse, Throwable e) {
 				// The page is asked for again on the next load-more.
 				isHasMore = true;
-				noitfyDataNotChange();
+				notifyDataNotChange();
 			}
 		});
 
@@ -726,7 +726,7 @@ public class ScreenSport extends Fragment {
     	}
 	}
 	
-	private void noitfyDataChange() {
+	private void notifyDataChange() {
 		FragmentActivity activity = getActivity();
     	if (activity != null) {
     		activity.runOnUiThread(new Runnable() {
@@ -750,7 +750,7 @@ public class ScreenSport extends Fragment {
 		}
 	}
 	
-	private void noitfyDataNotChange() {
+	private void notifyDataNotChange() {
 		FragmentActivity activity = getActivity();
     	if (activity != null) {
     		activity.runOnUiThread(new Runnable() {

@@ -250,7 +250,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 					if(responseStatus.equals("success"))
 					{		
 						pageLoading = pageLoading+1;
-						// Kept in a field because noitfyDataChange reads it later on the UI
+						// Kept in a field because notifyDataChange reads it later on the UI
 						// thread.
 						newsData = new BaseInforDataObject(json.getJSONArray("listNews"));
 						
@@ -261,12 +261,12 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 								isHasMore = true;
 							}
 							
-							noitfyDataChange();
+							notifyDataChange();
 			    		}
 					}
 					else
 					{
-						noitfyDataNotChange();
+						notifyDataNotChange();
 					}		
 				
 				} catch (JSONException e) {
@@ -278,7 +278,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				// The page is asked for again when the end is next reached.
 				isHasMore = true;
-				noitfyDataNotChange();
+				notifyDataNotChange();
 			}
 		});
 	}
@@ -368,7 +368,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
  		}
 	}
 	
-	private void noitfyDataChange()
+	private void notifyDataChange()
 	{
 		FragmentActivity activity = getActivity();
         if (activity != null) 
@@ -383,7 +383,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
  		}
 	}
 	
-	private void noitfyDataNotChange()
+	private void notifyDataNotChange()
 	{
 		FragmentActivity activity = getActivity();
         if (activity != null) 
