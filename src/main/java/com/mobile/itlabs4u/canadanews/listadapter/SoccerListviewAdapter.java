@@ -193,13 +193,12 @@ public class SoccerListviewAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The category_id parameter is sent as news_id. Every outcome path dismisses the dialog:
-	 * success, JSON error and network failure.
+	 * Every outcome path dismisses the dialog: success, JSON error and network failure.
 	 */
-	private void getNewsInforDetail(String url_site, String category_id) {
+	private void getNewsInforDetail(String url_site, String newsId) {
 		AsyncHttpClient getNewsDetail = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		params.put("news_id", category_id);
+		params.put("news_id", newsId);
 		
 		getNewsDetail.get(AppController.getInstance().getUrlDetail(), params, new AsyncHttpResponseHandler() {
     		

@@ -246,13 +246,13 @@ public class ScreenLifestyle extends Fragment {
     }
 
     /**
-     * The parameter is sent as the news id. The progress dialog is dismissed on success, on
-     * failure, on any status and when the body is not valid JSON.
+     * The progress dialog is dismissed on success, on failure, on any status and when the body is
+     * not valid JSON.
      */
-    private void getNewsInforDetail(String category_id){
+    private void getNewsInforDetail(String newsId){
         AsyncHttpClient getNewsDetail = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("news_id", category_id);
+        params.put("news_id", newsId);
         getNewsDetail.get(AppController.getInstance().getUrlDetail(), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {

@@ -324,13 +324,13 @@ public class ScreenNews extends Fragment {
     /**
      * Runs on a new thread because SyncHttpClient blocks the caller until the response is handled.
      */
-    private void getFirstNews(final String category_id) {
+    private void getFirstNews(final String newsId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 SyncHttpClient getNewsDetail = new SyncHttpClient();
                 RequestParams params = new RequestParams();
-                params.put("news_id", category_id);
+                params.put("news_id", newsId);
                 getNewsDetail.get(AppController.getInstance().getUrlDetail(),
                         params, new AsyncHttpResponseHandler() {
                             @Override
@@ -380,10 +380,10 @@ public class ScreenNews extends Fragment {
         }).start();
     }
 
-    private void getNewsInforDetail(String category_id) {
+    private void getNewsInforDetail(String newsId) {
         AsyncHttpClient getNewsDetail = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("news_id", category_id);
+        params.put("news_id", newsId);
         getNewsDetail.get(AppController.getInstance().getUrlDetail(),
                 params, new AsyncHttpResponseHandler() {
                     @Override

@@ -455,17 +455,16 @@ public class ScreenSport extends Fragment {
 	}
 	
 	/**
-	 * Runs the detail request on a new thread with a blocking client. The parameter carries a news
-	 * id even though it is named category_id.
+	 * Runs the detail request on a new thread with a blocking client.
 	 */
-	private void getFirstNews(final String category_id) {
+	private void getFirstNews(final String newsId) {
 
 		new Thread(new Runnable(){
 			public void run() {
 				SyncHttpClient getNewsDetail = new SyncHttpClient();
 				RequestParams params = new RequestParams();
 
-				params.put("news_id",category_id);
+				params.put("news_id", newsId);
 				getNewsDetail
 				.get(AppController.getInstance().getUrlDetail(),
 						params,
@@ -645,13 +644,13 @@ public class ScreenSport extends Fragment {
 	}
 	
 	/**
-	 * Opens the detail screen for one news id. The parameter holds a news id despite its name.
+	 * Opens the detail screen for one news id.
 	 */
-	private void getNewsInforDetail(final String category_id) {
+	private void getNewsInforDetail(final String newsId) {
 
 		AsyncHttpClient getNewsDetail = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		params.put("news_id",category_id);
+		params.put("news_id", newsId);
 		getNewsDetail
 		.get(AppController.getInstance().getUrlDetail(),
 				params,

@@ -283,11 +283,11 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 		});
 	}
 	
-	private void getNewsInforDetail(String category_id) 
+	private void getNewsInforDetail(String newsId) 
 	{	
 		AsyncHttpClient getNewsDetail = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		params.put("news_id", category_id);
+		params.put("news_id", newsId);
 		
 		getNewsDetail.get(AppController.getInstance().getUrlDetail(), params, new AsyncHttpResponseHandler() {
 			@Override
