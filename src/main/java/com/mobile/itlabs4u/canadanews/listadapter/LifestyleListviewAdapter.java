@@ -93,10 +93,7 @@ public class LifestyleListviewAdapter extends BaseAdapter {
 		return this.array_lifestyle;
 	}
 	
-	/**
-	 * Despite the get prefix, this method replaces the held list.
-	 */
-	public void getArrayLifestyle(ArrayList<BaseInforItemObject> arrayNews) {
+	public void setArrayLifestyle(ArrayList<BaseInforItemObject> arrayNews) {
 		this.array_lifestyle = arrayNews;		
 	}
 	

@@ -39,13 +39,13 @@ import org.json.JSONObject;
 public class SoccerListviewAdapter extends BaseAdapter {
 
 	private Activity activity;
-	private ArrayList<BaseInforItemObject> array_economy = null;
+	private ArrayList<BaseInforItemObject> array_football = null;
 	private ProgressDialog ringProgresDialog;
 	private LayoutInflater inflater = null;
 	
 	public SoccerListviewAdapter(Activity httpActivity, ArrayList<BaseInforItemObject> arrayNews) {
 		activity = httpActivity;	
-		this.array_economy = arrayNews;
+		this.array_football = arrayNews;
 		// The dialog is built once per adapter and cannot be cancelled, so only the response
 		// callbacks dismiss it.
 		ringProgresDialog = new ProgressDialog(this.activity, R.style.LoadingTheme);
@@ -56,12 +56,12 @@ public class SoccerListviewAdapter extends BaseAdapter {
 		
 	@Override
 	public int getCount() {
-		return this.array_economy.size();
+		return this.array_football.size();
 	}
 
 	@Override
 	public Object getItem(int index) {
-		return this.array_economy.get(index);
+		return this.array_football.get(index);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class SoccerListviewAdapter extends BaseAdapter {
 		final TextView brief = (TextView) convertView.findViewById(R.id.description);
 		final TextView time = (TextView) convertView.findViewById(R.id.publish);
 		
-		final BaseInforItemObject data_item = this.array_economy.get(position);
+		final BaseInforItemObject data_item = this.array_football.get(position);
 		if (data_item != null) {
 			
 			// The row position is stored on each clickable view so that the listeners read the
@@ -129,7 +129,7 @@ public class SoccerListviewAdapter extends BaseAdapter {
 						public void onAnimationEnd(Animation animation) {
 							// The list is read when the animation ends; if it changed in the
 							// meantime, pos may point to a different item or fall out of range.
-							getNewsInforDetail(array_economy.get(pos).getSiteUrl(), ""+array_economy.get(pos).getId());
+							getNewsInforDetail(array_football.get(pos).getSiteUrl(), ""+array_football.get(pos).getId());
 					
 						}
 
@@ -149,7 +149,7 @@ public class SoccerListviewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					final int pos = ((Integer)v.getTag()).intValue();
 					enableLoadingProgress();
-					getNewsInforDetail(array_economy.get(pos).getSiteUrl(), ""+array_economy.get(pos).getId());
+					getNewsInforDetail(array_football.get(pos).getSiteUrl(), ""+array_football.get(pos).getId());
 		    		
 				}
 			});
@@ -159,7 +159,7 @@ public class SoccerListviewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					final int pos = ((Integer)v.getTag()).intValue();
 					enableLoadingProgress();
-					getNewsInforDetail(array_economy.get(pos).getSiteUrl(), ""+array_economy.get(pos).getId());
+					getNewsInforDetail(array_football.get(pos).getSiteUrl(), ""+array_football.get(pos).getId());
 					
 				}
 			});
@@ -169,25 +169,25 @@ public class SoccerListviewAdapter extends BaseAdapter {
 	}
 	
 	public ArrayList<BaseInforItemObject> getArrayNews() {
-		return this.array_economy;
+		return this.array_football;
 	}
 	
 	public void setArrayNews(ArrayList<BaseInforItemObject> arrayNews) {
-		this.array_economy = arrayNews;		
+		this.array_football = arrayNews;		
 	}
 	
 	public BaseInforItemObject getItemObject(int pos) {
-		return array_economy.get(pos);
+		return array_football.get(pos);
 	}
 	
 	public void addNewsInforMore(BaseInforDataObject data_more) {
-		if (this.array_economy != null) {
+		if (this.array_football != null) {
 			for (int idx=0; idx<data_more.getEconomyArray().size(); idx++) {
-				this.array_economy.add(data_more.getEconomyArray().get(idx));
+				this.array_football.add(data_more.getEconomyArray().get(idx));
 			}		
 			
 		} else {
-			this.array_economy = data_more.getEconomyArray();
+			this.array_football = data_more.getEconomyArray();
 			
 		}
 	}

@@ -40,9 +40,9 @@ public class SportListviewAdapter extends BaseAdapter {
 	 * The list is stored as given, not copied, so later changes by the caller show up here.
 	 */
 	public SportListviewAdapter(Activity activity,
-			ArrayList<BaseInforItemObject> array_lifestyle) {
+			ArrayList<BaseInforItemObject> arraySport) {
 		this.activity = activity;
-		this.array_sport = array_lifestyle;
+		this.array_sport = arraySport;
 	}
 
 	public void setData(ArrayList<BaseInforItemObject> data) {
@@ -121,8 +121,8 @@ public class SportListviewAdapter extends BaseAdapter {
 		return array_sport;
 	}
 
-	public void setArraySport(ArrayList<BaseInforItemObject> array_business) {
-		this.array_sport = array_business;
+	public void setArraySport(ArrayList<BaseInforItemObject> arraySport) {
+		this.array_sport = arraySport;
 	}
 	
 	/**

@@ -18,13 +18,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Technology list adapter; the field name aside, it holds technology items and shows them in
- * list_technology_item_2 rows.
+ * Technology list adapter; it shows technology items in list_technology_item_2 rows.
  */
 public class TechnologyListviewAdapter_2 extends BaseAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
-	private ArrayList<BaseInforItemObject> array_football = null;
+	private ArrayList<BaseInforItemObject> array_technology = null;
 
 	static class ViewHolder {
 		TextView title;
@@ -34,24 +33,24 @@ public class TechnologyListviewAdapter_2 extends BaseAdapter {
 	}
 
 	public TechnologyListviewAdapter_2(Activity activity,
-			ArrayList<BaseInforItemObject> arrayFootball) {
+			ArrayList<BaseInforItemObject> arrayTechnology) {
 		this.activity = activity;
 		// The list is kept by reference, and getCount throws while it is null.
-		this.array_football = arrayFootball;
+		this.array_technology = arrayTechnology;
 	}
 
 	public void setData(ArrayList<BaseInforItemObject> data) {
-		this.array_football = data;
+		this.array_technology = data;
 	}
 
 	@Override
 	public int getCount() {
-		return array_football.size();
+		return array_technology.size();
 	}
 
 	@Override
 	public Object getItem(int index) {
-		return array_football.get(index);
+		return array_technology.get(index);
 	}
 
 	@Override
@@ -78,7 +77,7 @@ public class TechnologyListviewAdapter_2 extends BaseAdapter {
 		} else
 			holder = (ViewHolder) convertView.getTag();
 		// A null item leaves a recycled row showing the previous item's content.
-		BaseInforItemObject technologyInforItem = array_football.get(position);
+		BaseInforItemObject technologyInforItem = array_technology.get(position);
 		if (technologyInforItem != null) {
 			
 			// A null link throws here; an empty link hides the image so the text can take its
@@ -106,14 +105,14 @@ public class TechnologyListviewAdapter_2 extends BaseAdapter {
 	 * Loaded pages are appended to the same list; the first page's list is adopted directly.
 	 */
 	public void addNewsInforMore(BaseInforDataObject nDataMore){
-		if (array_football == null)
-			this.array_football = nDataMore.getEconomyArray();
+		if (array_technology == null)
+			this.array_technology = nDataMore.getEconomyArray();
 		else
 			for (int i = 0; i < nDataMore.getEconomyArray().size(); i++)
-				array_football.add(nDataMore.getEconomyArray().get(i));
+				array_technology.add(nDataMore.getEconomyArray().get(i));
 	}
 	
-	public ArrayList<BaseInforItemObject> getArrayFootball(){
-		return this.array_football;
+	public ArrayList<BaseInforItemObject> getArrayTechnology(){
+		return this.array_technology;
 	}
 }
