@@ -91,7 +91,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
     	}
 
 		//get list news		 
-		appGetListEconomy();
+		appGetListTechnology();
 		
        return view;
     }
@@ -145,12 +145,12 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 	        	// Stays false unless the next page comes back with exactly 10 items or fails; a
 	        	// short or empty page ends paging for good until the screen is rebuilt.
 	        	isHasMore = false;
-	        	appGetListEconomyMore();
+	        	appGetListTechnologyMore();
 	         }
 		}
 	}
 
-	private void appGetListEconomy() 
+	private void appGetListTechnology() 
 	{
 		AsyncHttpClient getListNews = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -176,7 +176,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 					if(responseStatus.equals("success"))
 					{		
 						// pageLoading then names the next page to fetch: after page 1 succeeds it
-						// is 2, which appGetListEconomyMore sends as page_num.
+						// is 2, which appGetListTechnologyMore sends as page_num.
 						pageLoading = pageLoading+1;
 						final  BaseInforDataObject newsInfoList = new BaseInforDataObject(json.getJSONArray("listNews"));
 						
@@ -228,7 +228,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 		});
 	}
 
-	private void appGetListEconomyMore() 
+	private void appGetListTechnologyMore() 
 	{
 		AsyncHttpClient getListNews = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
