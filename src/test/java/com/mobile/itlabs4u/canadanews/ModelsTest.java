@@ -33,7 +33,7 @@ public class ModelsTest {
 		JSONArray page = page("sport", 1);
 		page.getJSONObject(1).put("bindonews_category_id", 4);
 		page.getJSONObject(2).remove("small_image_link"); // a missing key leaves only its own field empty
-		List<BaseInforItemObject> items = new BaseInforDataObject(page).getEconomyArray();
+		List<BaseInforItemObject> items = new BaseInforDataObject(page).getNewsArray();
 		assertEquals(10, items.size());
 		assertEquals(page.getJSONObject(0).getInt("id"), items.get(0).getId());
 		assertEquals(page.getJSONObject(0).getString("small_image_link"), items.get(0).getImageLink());
@@ -44,7 +44,7 @@ public class ModelsTest {
 		assertEquals(page.getJSONObject(2).getString("brief_content"), items.get(2).getBriefContent());
 		// A bad element ends the list; the items before it stay.
 		assertEquals(2, new BaseInforDataObject(new JSONArray().put(page.get(0)).put(page.get(1)).put("x").put(page.get(3)))
-				.getEconomyArray().size());
+				.getNewsArray().size());
 
 		NewsInforDataObject news = new NewsInforDataObject(page);
 		assertEquals(page.getJSONObject(0).getInt("id"), news.getNewsHeader().getId());

@@ -107,16 +107,16 @@ public class EconomyListviewAdapter extends BaseAdapter {
 	
 	/**
 	 * Appends the new items to the current list, or takes the incoming list itself when none is
-	 * held yet; getEconomyArray must be non-null.
+	 * held yet; getNewsArray must be non-null.
 	 */
 	public void addNewsInforMore(BaseInforDataObject data_more) {
 		if (this.array_economy != null) {
-			for (int idx=0; idx<data_more.getEconomyArray().size(); idx++) {
-				this.array_economy.add(data_more.getEconomyArray().get(idx));
+			for (int idx=0; idx<data_more.getNewsArray().size(); idx++) {
+				this.array_economy.add(data_more.getNewsArray().get(idx));
 			}		
 			
 		} else {
-			this.array_economy = data_more.getEconomyArray();
+			this.array_economy = data_more.getNewsArray();
 			
 		}
 	}

@@ -106,12 +106,12 @@ public class LifestyleListviewAdapter extends BaseAdapter {
 	 */
 	public void addNewsInforMore(BaseInforDataObject data_more) {
 		if (this.array_lifestyle != null) {
-			for (int idx=0; idx<data_more.getEconomyArray().size(); idx++) {
-				this.array_lifestyle.add(data_more.getEconomyArray().get(idx));
+			for (int idx=0; idx<data_more.getNewsArray().size(); idx++) {
+				this.array_lifestyle.add(data_more.getNewsArray().get(idx));
 			}		
 			
 		} else {
-			this.array_lifestyle = data_more.getEconomyArray();
+			this.array_lifestyle = data_more.getNewsArray();
 			
 		}
 	}

@@ -118,12 +118,12 @@ public class NewsListviewAdapter extends BaseAdapter {
 	 */
 	public void addNewsInforMore(BaseInforDataObject data_more) {
 		if (this.array_news != null) {
-			for (int idx=0; idx<data_more.getEconomyArray().size(); idx++) {
-				this.array_news.add(data_more.getEconomyArray().get(idx));
+			for (int idx=0; idx<data_more.getNewsArray().size(); idx++) {
+				this.array_news.add(data_more.getNewsArray().get(idx));
 			}		
 			
 		} else {
-			this.array_news = data_more.getEconomyArray();
+			this.array_news = data_more.getNewsArray();
 			
 		}
 		

@@ -182,12 +182,12 @@ public class SoccerListviewAdapter extends BaseAdapter {
 	
 	public void addNewsInforMore(BaseInforDataObject data_more) {
 		if (this.array_football != null) {
-			for (int idx=0; idx<data_more.getEconomyArray().size(); idx++) {
-				this.array_football.add(data_more.getEconomyArray().get(idx));
+			for (int idx=0; idx<data_more.getNewsArray().size(); idx++) {
+				this.array_football.add(data_more.getNewsArray().get(idx));
 			}		
 			
 		} else {
-			this.array_football = data_more.getEconomyArray();
+			this.array_football = data_more.getNewsArray();
 			
 		}
 	}

@@ -141,10 +141,10 @@ public class SportListviewAdapter extends BaseAdapter {
 	 */
 	public void addNewsInforMore(BaseInforDataObject nDataMore){
 		if (array_sport != null)
-			for (int i = 0; i < nDataMore.getEconomyArray().size(); i++)
-				array_sport.add(nDataMore.getEconomyArray().get(i));
+			for (int i = 0; i < nDataMore.getNewsArray().size(); i++)
+				array_sport.add(nDataMore.getNewsArray().get(i));
 		else
-			this.array_sport = nDataMore.getEconomyArray();
+			this.array_sport = nDataMore.getNewsArray();
 	}
 
 	public BaseInforItemObject getSportHeader() {

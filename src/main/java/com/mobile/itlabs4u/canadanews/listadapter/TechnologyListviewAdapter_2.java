@@ -106,10 +106,10 @@ public class TechnologyListviewAdapter_2 extends BaseAdapter {
 	 */
 	public void addNewsInforMore(BaseInforDataObject nDataMore){
 		if (array_technology == null)
-			this.array_technology = nDataMore.getEconomyArray();
+			this.array_technology = nDataMore.getNewsArray();
 		else
-			for (int i = 0; i < nDataMore.getEconomyArray().size(); i++)
-				array_technology.add(nDataMore.getEconomyArray().get(i));
+			for (int i = 0; i < nDataMore.getNewsArray().size(); i++)
+				array_technology.add(nDataMore.getNewsArray().get(i));
 	}
 	
 	public ArrayList<BaseInforItemObject> getArrayTechnology(){

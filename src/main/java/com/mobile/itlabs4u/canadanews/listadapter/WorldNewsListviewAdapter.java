@@ -119,10 +119,10 @@ public class WorldNewsListviewAdapter extends BaseAdapter {
 	 */
 	public void addNewsInforMore(BaseInforDataObject nDataMore){
 		if (array_news != null)
-			for (int i = 0; i < nDataMore.getEconomyArray().size(); i++)
-				array_news.add(nDataMore.getEconomyArray().get(i));
+			for (int i = 0; i < nDataMore.getNewsArray().size(); i++)
+				array_news.add(nDataMore.getNewsArray().get(i));
 		else
-			this.array_news = nDataMore.getEconomyArray();
+			this.array_news = nDataMore.getNewsArray();
 	}
 	
 }

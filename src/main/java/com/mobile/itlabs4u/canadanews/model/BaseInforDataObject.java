@@ -9,6 +9,7 @@ import org.json.JSONException;
  * Wraps a JSON array of items; the list is never null after either constructor.
  */
 public class BaseInforDataObject {
+	// Named so in the pages cached as JSON; it holds every category's items.
 	private ArrayList<BaseInforItemObject> economy_array = null;
 
 	public BaseInforDataObject() {
@@ -29,11 +30,11 @@ public class BaseInforDataObject {
 		}
 	}
 
-	public ArrayList<BaseInforItemObject> getEconomyArray() {
+	public ArrayList<BaseInforItemObject> getNewsArray() {
 		return economy_array;
 	}
 
-	public void setEconomyArray(ArrayList<BaseInforItemObject> economy_array) {
+	public void setNewsArray(ArrayList<BaseInforItemObject> economy_array) {
 		this.economy_array = economy_array;
 	}
 

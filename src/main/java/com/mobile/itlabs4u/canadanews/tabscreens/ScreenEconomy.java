@@ -133,7 +133,7 @@ public class ScreenEconomy extends Fragment{
 		// Shows the cached list immediately while appGetListNews fetches fresh data; with no cache
 		// the list starts empty.
 		if(temp !=null) {
-			dataList = temp.getEconomyArray();
+			dataList = temp.getNewsArray();
 			listNewsAdapter.setData(dataList);
 			listNewsAdapter.notifyDataSetChanged();
 		}
@@ -176,14 +176,14 @@ public class ScreenEconomy extends Fragment{
 							// it points at page 2, the first page load-more will ask for.
 							indexPageNewsLoading +=1;
 							BaseInforDataObject newsData = new BaseInforDataObject(json.getJSONArray("listNews"));
-							int size = newsData.getEconomyArray().size();
+							int size = newsData.getNewsArray().size();
 							if (size != 0) {
 								//Check has more
 								isHasMore = size == 10;
 
 								// The first page replaces the whole list rather than appending, so
 								// a refresh drops any pages loaded earlier.
-								dataList = newsData.getEconomyArray();
+								dataList = newsData.getNewsArray();
 								FragmentActivity activity = getActivity();
 								if (null != activity) {
 									activity.runOnUiThread(new Runnable() {
@@ -221,14 +221,14 @@ public class ScreenEconomy extends Fragment{
 						if (json.getString("status").equals("success")) {
 							indexPageNewsLoading +=1;
 							BaseInforDataObject newsData = new BaseInforDataObject(json.getJSONArray("listNews"));
-							int size = newsData.getEconomyArray().size();
+							int size = newsData.getNewsArray().size();
 							if (size != 0) {
 								//Check has more
 								if (size == 10) {
 									isHasMore =true;
 								}
 
-								dataList = newsData.getEconomyArray();
+								dataList = newsData.getNewsArray();
 								FragmentActivity activity = getActivity();
 								if (null != activity) {
 									activity.runOnUiThread(new Runnable() {
@@ -307,7 +307,7 @@ public class ScreenEconomy extends Fragment{
 					if (json.getString("status").equals("success")) {
 						indexPageNewsLoading +=1;
 						newsData = new BaseInforDataObject(json.getJSONArray("listNews"));
-						int size = newsData.getEconomyArray().size();
+						int size = newsData.getNewsArray().size();
 						if (size != 0) {
 							//Check has more
 							if (size == 10) {
@@ -384,8 +384,8 @@ public class ScreenEconomy extends Fragment{
 	private void addData() {
 		// Reads the field newsData, which getMoreListNews overwrites with each page, so it must
 		// run before the next page arrives.
-		for(int idx =0; idx < newsData.getEconomyArray().size(); idx ++) {
-			dataList.add(newsData.getEconomyArray().get(idx));
+		for(int idx =0; idx < newsData.getNewsArray().size(); idx ++) {
+			dataList.add(newsData.getNewsArray().get(idx));
 		}
 	}
 	private void notifyDataNotChange() {

@@ -134,7 +134,7 @@ public class ScreenLifestyle extends Fragment {
         // page loads; with no cache the adapter keeps the empty list.
         BaseInforDataObject temp = deserializeFromJson();
         if(temp != null){
-            dataList = temp.getEconomyArray();
+            dataList = temp.getNewsArray();
             listLifestyleAdapter.setData(dataList);
             listLifestyleAdapter.notifyDataSetChanged();
         }
@@ -179,12 +179,12 @@ public class ScreenLifestyle extends Fragment {
                         if (status.equals("success")) {
                             pageLoading +=1;
                             final BaseInforDataObject lifestyleData = new BaseInforDataObject(json.getJSONArray("listNews"));
-                            int listSize = lifestyleData.getEconomyArray().size();
+                            int listSize = lifestyleData.getNewsArray().size();
                             // An empty page leaves the current list and the cache unchanged.
                             if(listSize != 0){
                                 // A page shorter than 10 means the server has no more items.
                                 isHasMore = listSize == 10;
-                                dataList = lifestyleData.getEconomyArray();
+                                dataList = lifestyleData.getNewsArray();
                                 FragmentActivity afinal = getActivity();
                                 if (afinal != null) afinal.runOnUiThread(new Runnable() {
                                     @Override
@@ -219,10 +219,10 @@ public class ScreenLifestyle extends Fragment {
                         if (status.equals("success")) {
                             pageLoading +=1;
                             final BaseInforDataObject lifestyleData = new BaseInforDataObject(json.getJSONArray("listNews"));
-                            int listSize = lifestyleData.getEconomyArray().size();
+                            int listSize = lifestyleData.getNewsArray().size();
                             if(listSize != 0){
                                 if(listSize == 10) isHasMore = true;
-                                dataList = lifestyleData.getEconomyArray();
+                                dataList = lifestyleData.getNewsArray();
                                 FragmentActivity afinal = getActivity();
                                 if (afinal != null) afinal.runOnUiThread(new Runnable() {
                                     @Override
@@ -306,7 +306,7 @@ public class ScreenLifestyle extends Fragment {
                     if (status.equals("success")) {
                         pageLoading +=1;
                         newsData = new BaseInforDataObject(json.getJSONArray("listNews"));
-                        int listSize = newsData.getEconomyArray().size();
+                        int listSize = newsData.getNewsArray().size();
                         // An empty successful page appends nothing and ends the load-more footer.
                         if(listSize != 0){
                             if(listSize == 10){
@@ -392,8 +392,8 @@ public class ScreenLifestyle extends Fragment {
      * the cache set.
      */
     private void addData() {
-        for (int idx = 0; idx < newsData.getEconomyArray().size(); idx++) {
-            dataList.add(newsData.getEconomyArray().get(idx));
+        for (int idx = 0; idx < newsData.getNewsArray().size(); idx++) {
+            dataList.add(newsData.getNewsArray().get(idx));
         }
     }
 

@@ -446,7 +446,7 @@ public class ScreenNews extends Fragment {
                                 indexPageNewsLoading++;
                                 newsData = new BaseInforDataObject(json
                                         .getJSONArray("listNews"));
-                                int size = newsData.getEconomyArray().size();
+                                int size = newsData.getNewsArray().size();
                                 if (size != 0) {
                                     // A full page here is 10 rows because this page is parsed as a
                                     // BaseInforDataObject, which keeps no separate header; fewer
@@ -543,8 +543,8 @@ public class ScreenNews extends Fragment {
      * Appends the newest page to the end of dataList, so rows already shown keep their positions.
      */
     private void addData() {
-        for (int idx = 0; idx < newsData.getEconomyArray().size(); idx++) {
-            dataList.add(newsData.getEconomyArray().get(idx));
+        for (int idx = 0; idx < newsData.getNewsArray().size(); idx++) {
+            dataList.add(newsData.getNewsArray().get(idx));
         }
     }
 

@@ -67,7 +67,7 @@ public class ScreenSoccer extends Fragment implements FlipView.OnFlipListener,
 			adapter = new SoccerListviewAdapter(getActivity(), arrayFootball);
 			mFlipView.setAdapter(adapter);
 		}else{
-			adapter = new SoccerListviewAdapter(getActivity(), temp.getEconomyArray());
+			adapter = new SoccerListviewAdapter(getActivity(), temp.getNewsArray());
 			mFlipView.setAdapter(adapter);
 		}
 		
@@ -101,7 +101,7 @@ public class ScreenSoccer extends Fragment implements FlipView.OnFlipListener,
 						// malformed response re-requests the same page next time.
 						pageLoad+=1;
 						soccerData = new BaseInforDataObject(json.getJSONArray("listNews"));
-						int size = soccerData.getEconomyArray().size();
+						int size = soccerData.getNewsArray().size();
 						if(size == 0){
 						}else{
 							// Exactly 10 items, equal to page_size, is read as a sign that another
@@ -118,7 +118,7 @@ public class ScreenSoccer extends Fragment implements FlipView.OnFlipListener,
 									
 									@Override
 									public void run() {
-										adapter.setArrayNews(soccerData.getEconomyArray());
+										adapter.setArrayNews(soccerData.getNewsArray());
 										adapter.notifyDataSetChanged();
 									}
 								});
@@ -156,7 +156,7 @@ public class ScreenSoccer extends Fragment implements FlipView.OnFlipListener,
 					if(json.getString("status").equals("success")){
 						pageLoad+=1;
 						soccerData = new BaseInforDataObject(json.getJSONArray("listNews"));
-						int size = soccerData.getEconomyArray().size();
+						int size = soccerData.getNewsArray().size();
 						// An empty page leaves isHasMore false, so no further pages are requested
 						// after this.
 						if(size == 0){

@@ -585,7 +585,7 @@ public class ScreenSport extends Fragment {
 						pageLoading++;
 						newsData = new BaseInforDataObject(json
 								.getJSONArray("listNews"));
-						int size = newsData.getEconomyArray().size();
+						int size = newsData.getNewsArray().size();
 						if (size == 0) {
 							// An empty page: the last page was passed.
 							notifyDataNotChange();
@@ -744,8 +744,8 @@ public class ScreenSport extends Fragment {
 	private void addData() {
 		// Appends in server order and does not remove duplicates, so overlapping pages show the
 		// same items twice.
-		for (int idx = 0; idx < newsData.getEconomyArray().size(); idx++) {
-			dataList.add(newsData.getEconomyArray().get(idx));
+		for (int idx = 0; idx < newsData.getNewsArray().size(); idx++) {
+			dataList.add(newsData.getNewsArray().get(idx));
 		}
 	}
 	

@@ -85,7 +85,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 		// reply arrives; returns null when nothing is stored yet.
 		BaseInforDataObject temp = deserializeFromJson();
     	if(temp != null){
-    		dataList = temp.getEconomyArray();
+    		dataList = temp.getNewsArray();
     		listAdapter.setData(dataList);
     		listAdapter.notifyDataSetChanged();
     	}
@@ -180,7 +180,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 						pageLoading = pageLoading+1;
 						final  BaseInforDataObject newsInfoList = new BaseInforDataObject(json.getJSONArray("listNews"));
 						
-						int dataCount = newsInfoList.getEconomyArray().size();
+						int dataCount = newsInfoList.getNewsArray().size();
 						// An empty first page leaves the cached or current list on screen and
 						// writes nothing to the cache.
 						if(dataCount != 0){
@@ -190,7 +190,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 								isHasMore = true;
 							}            
 							
-		 					dataList = newsInfoList.getEconomyArray();
+		 					dataList = newsInfoList.getNewsArray();
 		 					
 							FragmentActivity activity = getActivity();
 					        // The reply can arrive after the fragment is detached, when there is
@@ -255,7 +255,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 						newsData = new BaseInforDataObject(json.getJSONArray("listNews"));
 						
 						//Add to Array and notify the changes
-						int dataCount = newsData.getEconomyArray().size();
+						int dataCount = newsData.getNewsArray().size();
 						if(dataCount != 0){
 							if(dataCount == 10){
 								isHasMore = true;
