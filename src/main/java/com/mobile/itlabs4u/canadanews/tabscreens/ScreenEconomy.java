@@ -64,8 +64,8 @@ public class ScreenEconomy extends Fragment{
 		listNews = (PullAndLoadListView)v.findViewById(R.id.list_view);
 		listNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 
 				ringProgresDialog.show();
 				Animation listAnim = AnimationUtils.loadAnimation(getActivity(),R.animator.shake);
@@ -88,7 +88,7 @@ public class ScreenEconomy extends Fragment{
 					}
 				});
 
-				arg1.startAnimation(listAnim);
+				view.startAnimation(listAnim);
 			}
 		});
 

@@ -77,7 +77,7 @@ public class ScreenLifestyle extends Fragment {
         listLifestyle = (PullAndLoadListView) view.findViewById(R.id.list_view);
         listLifestyle.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 enableLoadingProgress();
                 Animation listAnim = AnimationUtils.loadAnimation(getActivity(), R.animator.shake);
                 listAnim.setAnimationListener(new Animation.AnimationListener() {

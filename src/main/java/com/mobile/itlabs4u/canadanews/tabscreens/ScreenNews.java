@@ -120,8 +120,8 @@ public class ScreenNews extends Fragment {
 
         listNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, final View view,
-                                    final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, final View view,
+                                    final int position, long id) {
                 // The dialog is shown before the animation so it is already visible while the
                 // detail request is in flight; both success and failure of that request dismiss
                 // it.

@@ -156,7 +156,7 @@ public class ScreenSport extends Fragment {
 		listSport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
 			@Override
-            public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The progress ring is shown at tap time and dismissed by disableLoadingProgress
                 // when the detail response arrives.
                 enableLoadingProgress();
