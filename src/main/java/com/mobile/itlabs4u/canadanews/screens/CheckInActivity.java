@@ -113,6 +113,7 @@ public class CheckInActivity extends Activity implements
 		catch (Exception ex)
 		{
 			Crittercism.logHandledException(ex);
+		}
 		setContentView(R.layout.weather);
 
 		weatherFont = Typeface.createFromAsset(getAssets(), "weather.ttf");
@@ -200,7 +201,6 @@ public class CheckInActivity extends Activity implements
 			task1.execute(
 					String.valueOf(sharedPreferences.getString("LAT", "")),
 					sharedPreferences.getString("LONG", ""), forecastDaysNum);
-		}
 		}
 	}
 
