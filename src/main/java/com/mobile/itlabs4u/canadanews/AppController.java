@@ -133,18 +133,17 @@ public class AppController extends Application {
 	 * LANGUAGE true selects the English feed; an unset key defaults to the default feed.
 	 */
 	public String getUrlList() {
-		String url = urlGetListNews;
 		if(prefs.getBoolean("LANGUAGE", false)) {
 			return urlGetListNewsEnglish;
 		}
-		return url;
+		return urlGetListNews;
 	}
 	
 	public boolean isShowPopup() {
 		// nextInt(4) gives 0 to 3, so rand is 1 to 4 and the popup shows on about one call in
 		// four.
-		int rand = 1 + (int) (new Random().nextInt(4));
-		return (rand == 3) ? true : false;
+		int rand = 1 + new Random().nextInt(4);
+		return rand == 3;
 	}
 	
 	public boolean isEnglish() {

@@ -455,7 +455,7 @@ public class NewsSingleton {
 					PendingIntent pIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 					// Ongoing and not auto-cancelled, so the user cannot swipe it away; only
 					// cancelIconBar removes it.
-					android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(activity).setSmallIcon(getWeatherBar(mWeather.currentCondition.getWeatherId())).setAutoCancel(false).setContentIntent(pIntent).setContent(mContentView).setOngoing(true);
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(activity).setSmallIcon(getWeatherBar(mWeather.currentCondition.getWeatherId())).setAutoCancel(false).setContentIntent(pIntent).setContent(mContentView).setOngoing(true);
 					mContentView.setImageViewResource(R.id.imagenotileft, getWeatherIcon(mWeather.currentCondition.getWeatherId()));
 					mContentView.setTextViewText(R.id.title, cr);
 					mContentView.setTextViewText(R.id.text, min);

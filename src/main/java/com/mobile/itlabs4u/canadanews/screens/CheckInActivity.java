@@ -193,13 +193,11 @@ public class CheckInActivity extends Activity implements
 		// Fetches start from saved coordinates only when a latitude was stored; the longitude is
 		// assumed to have been saved alongside it.
 		if (!sharedPreferences.getString("LAT", "").equals("")) {
-			JSONWeatherTask task = new JSONWeatherTask();
-			task.execute(
+			new JSONWeatherTask().execute(
 					sharedPreferences.getString("LAT", ""),
 					sharedPreferences.getString("LONG", ""));
-			JSONForecastWeatherTask task1 = new JSONForecastWeatherTask();
-			task1.execute(
-					String.valueOf(sharedPreferences.getString("LAT", "")),
+			new JSONForecastWeatherTask().execute(
+					sharedPreferences.getString("LAT", ""),
 					sharedPreferences.getString("LONG", ""), forecastDaysNum);
 		}
 	}
@@ -335,12 +333,10 @@ public class CheckInActivity extends Activity implements
 				}
 				isCheckIn = false;
 
-				JSONWeatherTask task = new JSONWeatherTask();
-				task.execute(
+				new JSONWeatherTask().execute(
 						String.valueOf(location.getLatitude()),
 						String.valueOf(location.getLongitude()));
-				JSONForecastWeatherTask task11 = new JSONForecastWeatherTask();
-				task11.execute(
+				new JSONForecastWeatherTask().execute(
 						String.valueOf(location.getLatitude()),
 						String.valueOf(location.getLongitude()), forecastDaysNum);
 			}
@@ -452,10 +448,8 @@ public class CheckInActivity extends Activity implements
 	 * in this package.
 	 */
 	public Drawable getAssetImage(Context context, String filename) throws IOException {
-		String PACKAGE_NAME = getPackageName();
-		int imgId = getResources().getIdentifier(PACKAGE_NAME + ":drawable/" + filename, null, null);
-		Drawable dr =  new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), imgId));
-		return dr;
+		int imgId = getResources().getIdentifier(getPackageName() + ":drawable/" + filename, null, null);
+		return new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), imgId));
 	}
 	private void setWeatherIcon(int actualId, long sunrise, long sunset) throws IOException {
 		// Integer division groups condition ids by hundreds, e.g. 521 / 100 = 5 selects the rain
@@ -575,7 +569,7 @@ public class CheckInActivity extends Activity implements
 							forecastDaysNum);
 				} else if (!sharedPreferences.getString("LAT", "").equals("")) {
 					task1.execute(
-							String.valueOf(sharedPreferences.getString("LAT", "")),
+							sharedPreferences.getString("LAT", ""),
 							sharedPreferences.getString("LONG", ""),
 							forecastDaysNum);
 				}

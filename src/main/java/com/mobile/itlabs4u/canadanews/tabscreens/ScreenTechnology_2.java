@@ -122,7 +122,7 @@ public class ScreenTechnology_2 extends Fragment implements AbsListView.OnScroll
 		
 		// position indexes the adapter's own list, which holds the first page plus every appended
 		// page.
-		BaseInforItemObject item = (BaseInforItemObject)listAdapter.getArrayTechnology().get(position);
+		BaseInforItemObject item = listAdapter.getArrayTechnology().get(position);
 		getNewsInforDetail(item.getId() + "");
 
 	}
