@@ -380,9 +380,9 @@ public class NewsSingleton {
 	/**
 	 * Maps a tab position to its category; positions outside 0 to 7 return "".
 	 */
-	public String getFavoriteCode(int code) {
+	public String getFavoriteCode(int position) {
 		String category_id = "";
-		switch (code) {
+		switch (position) {
 		case 0:
 			category_id = "world";
 			break;

@@ -96,10 +96,10 @@ public class SoccerListviewAdapter extends BaseAdapter {
 			image.setTag(Integer.valueOf(position));
 			
 			// Numbering is 1-based for display; for example, position 0 shows as "1. title".
-			int idex = position + 1;
+			int number = position + 1;
 			Spanned marked_up_title = Html.fromHtml(data_item.getTitle());
 			// Concatenating the Spanned converts it to plain text, so the HTML styling is lost.
-			title.setText(idex + ". " + marked_up_title);
+			title.setText(number + ". " + marked_up_title);
 						
 			Spanned marked_up = Html.fromHtml(data_item.getBriefContent());
 			brief.setText(marked_up.toString(), TextView.BufferType.SPANNABLE);

@@ -185,8 +185,8 @@ public class ScreenLifestyle extends Fragment {
                                 // A page shorter than 10 means the server has no more items.
                                 isHasMore = listSize == 10;
                                 dataList = lifestyleData.getNewsArray();
-                                FragmentActivity afinal = getActivity();
-                                if (afinal != null) afinal.runOnUiThread(new Runnable() {
+                                FragmentActivity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         listLifestyleAdapter.setData(dataList);
@@ -223,8 +223,8 @@ public class ScreenLifestyle extends Fragment {
                             if(listSize != 0){
                                 if(listSize == 10) isHasMore = true;
                                 dataList = lifestyleData.getNewsArray();
-                                FragmentActivity afinal = getActivity();
-                                if (afinal != null) afinal.runOnUiThread(new Runnable() {
+                                FragmentActivity activity = getActivity();
+                                if (activity != null) activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         listLifestyleAdapter.setData(dataList);
@@ -262,15 +262,15 @@ public class ScreenLifestyle extends Fragment {
                     String status = json.getString("status");
                     disableLoadingProgress();
                     if (status.equals("success")) {
-                        FragmentActivity afinal = getActivity();
+                        FragmentActivity activity = getActivity();
                         // Skipped when the fragment is detached, since there is no activity to
                         // start the detail screen from.
-                        if (afinal != null){
+                        if (activity != null){
                             BaseInforDetailObject newsDetail = new BaseInforDetailObject(json.getJSONObject("newsInfo"));
-                            Intent myIntent = new Intent(afinal, ScreenDetailWeb.class);
+                            Intent myIntent = new Intent(activity, ScreenDetailWeb.class);
                             myIntent.putExtra("news_infor",newsDetail);
-                            afinal.startActivity(myIntent);
-                            afinal.overridePendingTransition(R.animator.slide_in_down, R.animator.slide_out_down);
+                            activity.startActivity(myIntent);
+                            activity.overridePendingTransition(R.animator.slide_in_down, R.animator.slide_out_down);
                         }
                     }
                 } catch (JSONException e1) {
@@ -351,8 +351,8 @@ public class ScreenLifestyle extends Fragment {
     }
 
     private void enableLoadingProgress() {
-        FragmentActivity afinal = getActivity();
-        if (afinal != null) afinal.runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ringProgresDialog.show();
@@ -361,8 +361,8 @@ public class ScreenLifestyle extends Fragment {
     }
 
     private void disableLoadingProgress() {
-        FragmentActivity afinal = getActivity();
-        if (afinal != null) afinal.runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ringProgresDialog.dismiss();
@@ -375,8 +375,8 @@ public class ScreenLifestyle extends Fragment {
      * only changed on that thread.
      */
     private void notifyDataChange() {
-        FragmentActivity afinal = getActivity();
-        if (afinal != null) afinal.runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 addData();
@@ -398,8 +398,8 @@ public class ScreenLifestyle extends Fragment {
     }
 
     private void notifyDataNotChange() {
-        FragmentActivity afinal = getActivity();
-        if (afinal != null) afinal.runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 listLifestyle.onLoadMoreComplete();
