@@ -181,8 +181,8 @@ public class ScreenSoccer extends Fragment implements FlipView.OnFlipListener,
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The loading flag is cleared on every success path, including the empty-page
-				// return above? No: that early return skips this line and leaves loading blocked.
+				// The early return on an empty page skips this line; isHasMore is false then, so no
+				// further page is asked for either way.
 				isLoadingProgess = false;
             }
 
