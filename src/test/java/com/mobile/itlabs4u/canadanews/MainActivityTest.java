@@ -64,7 +64,7 @@ public class MainActivityTest {
 
 	@Test
 	public void englishTellsTheServerAndReloadsTheTab() throws Exception {
-		MainActivity a = start("job4");
+		MainActivity a = start("english-device");
 		until(() -> rows(a, 0).contains(101));
 		tap(a, R.id.action_english);
 		assertTrue(prefs.getBoolean("LANGUAGE", false));
@@ -76,7 +76,7 @@ public class MainActivityTest {
 
 	@Test
 	public void notificationsTurnPushOffAndOn() throws Exception {
-		MainActivity a = start("job7");
+		MainActivity a = start("push-device");
 		until(() -> "1".equals(device(regId).optString("is_push")));
 		tap(a, R.id.action_notifications);
 		assertEquals("", prefs.getString(NewsSingleton.REG_ID, ""));
@@ -87,7 +87,7 @@ public class MainActivityTest {
 
 	@Test
 	public void favouriteMarksTheCurrentTabsCategory() throws Exception {
-		MainActivity a = start("job9");
+		MainActivity a = start("favourite-device");
 		tap(a, R.id.action_favourite);
 		until(() -> "1".equals(device(regId).getJSONObject("favourite").optString("world")));
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(7);
